@@ -1,0 +1,11 @@
+package dw.sdk.core;
+
+public final class BuildConfig {
+  public static final String BUILD_TIME = "2025.08.12-20.16.33";
+  public static final boolean DEBUG = false;
+  public static final String GCID = "4dcf3a9693c2ceea2e26febc17287f8e1b257dbd";
+  public static final String LIBRARY_PACKAGE_NAME = "dw.sdk.core";
+  public static final String SDK_NAME = "sdk-core";
+  public static final String SDK_VERSION = "25.9.1-beta";
+  public static final String BUILD_TYPE = "release";
+}
