@@ -6,19 +6,18 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.lorlabex.tools.KGTools;
+import com.obterex.sdk.tool.util.FPTool;
 import com.lorlabex.tools.imgloader.ImgLoader;
-import com.lorlabex.tools.premission.PermissionCallback;
-import com.lorlabex.tools.premission.PermissionParam;
-import com.lorlabex.tools.premission.PermissionType;
-import com.lorlabex.tools.premission.PermissionUtil;
+import com.milavia.sdk.base.permissions.FPPermissionParam;
+import com.milavia.sdk.base.permissions.FPermissionType;
+import com.milavia.sdk.base.utils.FunPermissionsUtil;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener;
 import com.luck.picture.lib.interfaces.OnRequestPermissionListener;
-import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.permissions.PermissionChecker;
 
 import java.util.Map;
@@ -50,13 +49,13 @@ public class KGPictureSelectorHelper {
                                // This always asks for storage and camera together, whatever the
                                // selector passed in permissionArray. The array is only handed back
                                // in the callback.
-                               PermissionParam permissionParam = new PermissionParam(PermissionType.PERMISSION_STORAGE, PermissionType.PERMISSION_CAMERA);
+                               FPPermissionParam permissionParam = new FPPermissionParam(FPermissionType.PERMISSION_STORAGE, FPermissionType.PERMISSION_CAMERA);
 
                                // The prompt is tied to the current activity from KGTools, not to
                                // the selector's fragment.
-                               PermissionUtil.requestPermissions(KGTools.getActivity(), permissionParam, new PermissionCallback() {
+                               FunPermissionsUtil.requestPermissions(FPTool.getTopActivity(), permissionParam, new FunPermissionsUtil.PermissionCallback() {
                                    @Override
-                                   public void onPermission(Map<PermissionType, Integer> resultMap) {
+                                   public void onResult(Map<FPermissionType, Integer> resultMap) {
                                        boolean denied = false;
                                        // Any result other than 1 counts as a denial. An empty
                                        // result map reports granted.

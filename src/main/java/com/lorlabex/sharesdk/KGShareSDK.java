@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import com.lorlabex.tools.JsonUtil;
+import com.obterex.sdk.tool.util.FunJson;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
@@ -136,7 +136,7 @@ public class KGShareSDK {
     public void sendMessageToSdk(String event) {
         KGLog.i(_TAG, "[KGShareSDK|sendMessageToSdk]==> ", event);
 
-        final JSONObject  eventJson = JsonUtil.buildJSONObject(event);
+        final JSONObject  eventJson = FunJson.toJObject(event);
         // Only the closeShareWindow method is handled. Other events are ignored.
         if ("closeShareWindow".equals(eventJson.optString("method"))) {
             KGWindowManager.closeWindow(WINDOW_GROUP_ID, KGShareView.class.getName());
@@ -197,15 +197,15 @@ public class KGShareSDK {
      */
     public static JSONObject buildShareResultJson(String type, int state) {
         JSONObject data = new JSONObject();
-        JsonUtil.put(data, "sdkEvent", "share_result");
-        JsonUtil.put(data, "platform", type);
-        JsonUtil.put(data, "result", state);
+        FunJson.put(data, "sdkEvent", "share_result");
+        FunJson.put(data, "platform", type);
+        FunJson.put(data, "result", state);
 
         JSONObject result = new JSONObject();
-        JsonUtil.put(result, "code", 0);
-        JsonUtil.put(result, "message", "ok");
-        JsonUtil.put(result, "type", "action");
-        JsonUtil.put(result, "data", data);
+        FunJson.put(result, "code", 0);
+        FunJson.put(result, "message", "ok");
+        FunJson.put(result, "type", "action");
+        FunJson.put(result, "data", data);
         return result;
     }
 

@@ -7,20 +7,21 @@ import android.util.Log;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.obterex.sdk.tool.util.FPTool;
 
 public final class AppStoreUtil {
 
     public static void openAppStore() {
         try {
             
-            String          packageName     = KGTools.getActivity().getPackageName();
+            String          packageName     = FPTool.getTopActivity().getPackageName();
             Intent          intent          = new Intent("android.intent.action.VIEW");
                             // Limited to the Play Store app. If it is missing, startActivity
                             // throws and the failure is only logged, with no browser fallback.
                             intent.setPackage("com.android.vending");
                             intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
 
-                            KGTools.getActivity().startActivity(intent);
+                            FPTool.getTopActivity().startActivity(intent);
         } catch (Exception e) {
             Log.w("[sdk-log]" ,"[AppStoreUtil|openStore] open Google Play failed", e);
         }
@@ -28,7 +29,7 @@ public final class AppStoreUtil {
 
     public static void openInAppReview() {
 
-        ReviewManager reviewManager = ReviewManagerFactory.create(KGTools.getActivity());
+        ReviewManager reviewManager = ReviewManagerFactory.create(FPTool.getTopActivity());
                       // Per the Play review API, the flow can complete without showing a dialog,
                       // so completion does not mean the user reviewed.
                       reviewManager.requestReviewFlow().addOnCompleteListener((task) -> {
@@ -37,7 +38,7 @@ public final class AppStoreUtil {
 
                               ReviewInfo info = task.getResult();
 
-                              reviewManager.launchReviewFlow(KGTools.getActivity(), info).addOnCompleteListener((reviewing) -> {
+                              reviewManager.launchReviewFlow(FPTool.getTopActivity(), info).addOnCompleteListener((reviewing) -> {
                                   KGLog.w("[sdk-log]", "[AppStoreUtil|openInAppReview] in-app review complete");
                               });
 
@@ -66,7 +67,7 @@ public final class AppStoreUtil {
                    // Opens the target in its own task.
                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 启动一个新任务
 
-            KGTools.getActivity().startActivity(intent);
+            FPTool.getTopActivity().startActivity(intent);
         }
         catch (Throwable e) {
             // Any failure, such as a link no app handles, falls back to the store page only when
@@ -78,7 +79,7 @@ public final class AppStoreUtil {
                     Intent intent = new Intent("android.intent.action.VIEW");
                            intent.setPackage("com.android.vending");
                            intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-                    KGTools.getActivity().startActivity(intent);
+                    FPTool.getTopActivity().startActivity(intent);
                 }
                 catch (Throwable e2) {
                     Log.w("[sdk-log]", "[AppStoreUtil|openAppForDeeplink] open Google Play failed", e2);

@@ -26,7 +26,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
+import com.obterex.sdk.tool.util.FPTool;
 import com.lorlabex.tools.VTools;
 import com.unity3d.player.UnityPlayer;
 
@@ -50,7 +50,7 @@ public class FPLocalPush {
      */
     public static void sendDelayNotification(String name, String title, String message, String data, String soundName, long delay, boolean repeat) {
         try {
-            Activity activity = KGTools.getActivity();
+            Activity activity = FPTool.getTopActivity();
             Intent intent = new Intent("com.obterex.local.notification.action");
             intent.setPackage(activity.getPackageName());
             intent.putExtra("package", activity.getApplicationInfo().packageName);
@@ -94,7 +94,7 @@ public class FPLocalPush {
     public static void sendTimedNotification(String name, String title, String message, String data, String soundName,
                                              int hour, int minute, int second, boolean repeat) {
         try {
-            Activity activity = KGTools.getActivity();
+            Activity activity = FPTool.getTopActivity();
             Intent intent = new Intent("com.obterex.local.notification.action");
             intent.setPackage(activity.getPackageName());
             intent.putExtra("package", activity.getApplicationInfo().packageName);
@@ -153,7 +153,7 @@ public class FPLocalPush {
      */
     public static void cancelAllNotice() {
         try {
-            Activity activity = KGTools.getActivity();
+            Activity activity = FPTool.getTopActivity();
             AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
+import com.obterex.sdk.tool.util.FPTool;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;
@@ -35,7 +35,7 @@ public class NotificationServiceBridge {
     public void sendNotification(String name, String title, String message, String data, String soundName, int seconds) {
         KGLog.i_F(FPLocalPush.LOG_TAG, "[NotificationServiceBridge|sendNotification]==> n:{0}, t:{1}, m:{2}, d:{3}, s:{4}", name, title, message, data, soundName);
         try {
-            Activity activity = KGTools.getActivity();
+            Activity activity = FPTool.getTopActivity();
             Intent intent = new Intent(activity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");
             intent.putExtra("name", name);
@@ -66,7 +66,7 @@ public class NotificationServiceBridge {
      */
     public void clearAllNotificationAlarm() {
         try {
-            Activity activity = KGTools.getActivity();
+            Activity activity = FPTool.getTopActivity();
             AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");
@@ -96,7 +96,7 @@ public class NotificationServiceBridge {
      */
     public void clearAllNotificationAlarm(int requestCode) {
         try {
-            Activity activity = KGTools.getActivity();
+            Activity activity = FPTool.getTopActivity();
             AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(UnityPlayer.currentActivity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");

@@ -13,9 +13,9 @@ import android.widget.LinearLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.view.WindowCompat
 
-import com.`milavia`.sdk.base.log.FunLog
+import com.obterex.sdk.tool.log.FunLog
 import com.`milavia`.sdk.base.utils.FunPermissionsUtil
-import com.`milavia`.sdk.base.utils.thread.ThreadUtil
+import com.lorlabex.tools.ThreadUtil
 
 /**
  * 用透明Activity顶层窗口申请权限

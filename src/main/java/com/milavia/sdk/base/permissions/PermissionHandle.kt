@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.`milavia`.sdk.base.FunSdk
-import com.`milavia`.sdk.base.log.FunLog
-import com.`milavia`.sdk.base.utils.thread.ThreadUtil
+import com.obterex.sdk.tool.util.FPTool
+import com.obterex.sdk.tool.log.FunLog
+import com.lorlabex.tools.ThreadUtil
 
 open class PermissionHandle(vararg permissions: String) {
     open val permissions: Array<out String>
@@ -40,7 +40,7 @@ open class PermissionHandle(vararg permissions: String) {
             val result: Int
             try {
                 // An exception counts as not granted: checking stops and 0 is returned.
-                result = ContextCompat.checkSelfPermission(FunSdk.getActivity(), permission)
+                result = ContextCompat.checkSelfPermission(FPTool.getTopActivity(), permission)
             } catch (e: Exception) { //权限错误
                 FunLog.e("checkPermission err: " + permission, e)
                 return 0

@@ -34,9 +34,9 @@ import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.utils.ObjectSerializer;
-import com.lorlabex.tools.JsonUtil;
+import com.obterex.sdk.tool.util.FunJson;
 import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
+import com.obterex.sdk.tool.util.FPTool;
 import com.lorlabex.tools.StrUtil;
 import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.UIUtil;
@@ -99,7 +99,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
     private ObterexGoogleiabHelper() {
         Version.print();
         isBindSuccess = false;
-        Activity activity = ContextUtils.getCurrentActivity();
+        Activity activity = FPTool.getTopActivity();
         // Pending purchases are enabled for one-time products, so handlePurchase can receive
         // purchases that are not yet in the PURCHASED state.
         PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
@@ -330,7 +330,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
 
                     // Runs after every successful connection, so transactional in-app messages are
                     // checked each time the client binds.
-                    showInAppMessages(ContextUtils.getCurrentActivity());
+                    showInAppMessages(FPTool.getTopActivity());
                 } else {
                     handleConnectPlayFail(runData);
                 }
@@ -651,27 +651,27 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
         BiUtil.payment(true, 0, "ok", productId, payload, 0, null, iap_order_info);
 
         JSONObject payInfo = PayEagle.buildPayInfo("google", productId, payload, amount, currencyCode);
-        JsonUtil.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
+        FunJson.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
         PayEagle.purchase(payInfo, true, 0, null);
 
         JSONObject request = new JSONObject();
-        JsonUtil.put(request, "appid", paymentAppId);
-        JsonUtil.put(request, "uid", ContextUtils.getCurrentUser().getUid());
-        JsonUtil.put(request, "product_id", productId);
-        JsonUtil.put(request, "signature", signature);
-        JsonUtil.put(request, "signed_data", data);
-        JsonUtil.put(request, "through_cargo", payload);
+        FunJson.put(request, "appid", paymentAppId);
+        FunJson.put(request, "uid", ContextUtils.getCurrentUser().getUid());
+        FunJson.put(request, "product_id", productId);
+        FunJson.put(request, "signature", signature);
+        FunJson.put(request, "signed_data", data);
+        FunJson.put(request, "through_cargo", payload);
         // This is the roleId from the three-argument buy. It stays null if only the two-argument
         // buy was used since the last reset.
-        JsonUtil.put(request, "appservid", requestServerId);
-        JsonUtil.put(request, "amount", amount);
-        JsonUtil.put(request, "currency_code", currencyCode);
+        FunJson.put(request, "appservid", requestServerId);
+        FunJson.put(request, "amount", amount);
+        FunJson.put(request, "currency_code", currencyCode);
 
         JSONObject extension = new JSONObject();
-        JsonUtil.put(extension, "package_channel", ObterexSdk.getPackageChannel());
-        JsonUtil.put(request, "extension", extension.toString());
+        FunJson.put(extension, "package_channel", ObterexSdk.getPackageChannel());
+        FunJson.put(request, "extension", extension.toString());
 
-        JsonUtil.put(request, "device_id", DeviceUtils.getDeviceUUID(KGTools.getActivity()));
+        FunJson.put(request, "device_id", DeviceUtils.getDeviceUUID(FPTool.getTopActivity()));
 
         ApiInfo api = new ApiInfo("google");
         api.secretKey = findApiAesSecretKey();
@@ -695,7 +695,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
                 BiUtil.verify(false, ERR_VERIFY_NET, errMsg, productId, payload, purchase.getOrderId());
 
                 JSONObject payInfo = PayEagle.buildPayInfo(api.payChannel, api.productId, api.payload, api.amount, api.currency);
-                JsonUtil.put(payInfo, "iap_order_info", StrUtil.fixNull(api.iapOrderInfo, "null"));
+                FunJson.put(payInfo, "iap_order_info", StrUtil.fixNull(api.iapOrderInfo, "null"));
                 PayEagle.payEnd(payInfo, false, response.code(), errMsg);
                 String errorLog = "[ObterexGoogleIabHelper] payment sendRequest: " + errMsg;
                 ObterexBi.getInstance().traceSDKLogEvent(ObterexBi.SDKLogLevel.error, errorLog);
@@ -710,7 +710,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
                     byte[] bytes = Base64.decode(response.toByteArray(), 2);
                     String bodyStr = dec_AES_CBC(api.secretKey, api.ivBytes, bytes);
                     KGLog.i(ObterexGoogleiabHelper.LOG_TAG, "ObterexGoogleiabHelper|sendRequest|onResponse|bodyJson:", bodyStr);
-                    JSONObject responseJson = JsonUtil.buildJSONObject(bodyStr);
+                    JSONObject responseJson = FunJson.toJObject(bodyStr);
 
                     int status = responseJson.getInt("status");
 
@@ -732,11 +732,11 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
                             ObterexSdk.logPayment(payProduct, purchase.getOrderId(), purchase.getDeveloperPayload(), data);
 
                             JSONObject payInfo = PayEagle.buildPayInfo("google", payProduct, payload, amount, currencyCode);
-                            JsonUtil.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
+                            FunJson.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
                             PayEagle.verify(payInfo, url, true, 200, status, "ok-subs");
 
                             payInfo = PayEagle.buildPayInfo("google", payProduct, payload, amount, currencyCode);
-                            JsonUtil.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
+                            FunJson.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
                             PayEagle.payEnd(payInfo, true, 0, "ok-subs");
 
                             delegate.onPurchaseSuccess(payProduct, developerPayload);
@@ -760,7 +760,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
 
                         String msg = "status: " + status;
                         JSONObject payInfo = PayEagle.buildPayInfo("google", productId, payload, amount, currencyCode);
-                        JsonUtil.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
+                        FunJson.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
                         PayEagle.verify(payInfo, url, true, 200, status, msg);
                         BiUtil.verify(true, status, msg, productId, payload, purchase.getOrderId());
 
@@ -770,7 +770,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
 
                         String msg = bodyStr;
                         JSONObject payInfo = PayEagle.buildPayInfo("google", productId, payload, amount, currencyCode);
-                        JsonUtil.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
+                        FunJson.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
                         PayEagle.verify(payInfo, url, true, 200, status, msg);
 
                         BiUtil.verify(true, status, "status error", productId, payload, purchase.getOrderId());
@@ -790,7 +790,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
                     KGLog.w(ObterexGoogleiabHelper.LOG_TAG, "[ObterexGoogleiabHelper|sendRequest|onResponse|catch]==> Send request failed", e);
 
                     JSONObject payInfo = PayEagle.buildPayInfo("google", productId, payload, amount, currencyCode);
-                    JsonUtil.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
+                    FunJson.put(payInfo, "iap_order_info", StrUtil.fixNull(iap_order_info, "null"));
                     String msg = "parse failed, try-catch | " + e + " | " + response;
                     PayEagle.verify(payInfo, url, false, 200, response.code(), msg);
                     BiUtil.verify(true, ERR_VERIFY_DATA_PARSE_ERROR, msg, productId, payload, purchase.getOrderId());
@@ -810,14 +810,14 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
     }
 
     private static String findApiAesSecretKey() {
-        return UIUtil.getString(KGTools.getActivity(), "dw_google__pay_api_secret_key");
+        return UIUtil.getString(FPTool.getTopActivity(), "dw_google__pay_api_secret_key");
     }
 
     /**
      * The IV bytes use the platform default charset.
      */
     private static byte[] findApiAesIvBytes() {
-        return UIUtil.getString(KGTools.getActivity(), "dw_google__pay_api_iv").getBytes();
+        return UIUtil.getString(FPTool.getTopActivity(), "dw_google__pay_api_iv").getBytes();
     }
 
     /**
@@ -1179,7 +1179,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper implements Purchas
                 return;
             }
 
-            Activity activity = KGTools.getActivity();
+            Activity activity = FPTool.getTopActivity();
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder().setObfuscatedAccountId(payload);
 
             if (_new != null) {

@@ -12,7 +12,7 @@ import com.obterex.sdk.bi.ObterexBi;
 import com.obterex.sdk.social.BaseSocialHelper;
 import com.obterex.sdk.social.SocialUser;
 import com.obterex.sdk.social.googleplus.listeners.OnGoogleplusGetUserDataListener;
-import com.obterex.sdk.utils.ContextUtils;
+import com.obterex.sdk.tool.util.FPTool;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -83,7 +83,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
                 .build();
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
-        googleApiClient = new GoogleApiClient.Builder(ContextUtils.getCurrentActivity())
+        googleApiClient = new GoogleApiClient.Builder(FPTool.getTopActivity())
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
         // The flags are set only after the client is built and connecting, so any earlier throw
@@ -122,7 +122,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
         googleApiClient.clearDefaultAccountAndReconnect();
         loginCallback = callback;
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-        ContextUtils.getCurrentActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
+        FPTool.getTopActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     @Override

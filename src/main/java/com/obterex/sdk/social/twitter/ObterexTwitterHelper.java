@@ -15,9 +15,9 @@ import com.obterex.sdk.social.ObterexSocial;
 import com.obterex.sdk.social.SocialUser;
 import com.lorlabex.sharesdk.KGShareSDK;
 import com.lorlabex.sharesdk.OnShareSDKCallback;
-import com.lorlabex.tools.JsonUtil;
+import com.obterex.sdk.tool.util.FunJson;
 import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
+import com.obterex.sdk.tool.util.FPTool;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;
@@ -112,8 +112,8 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                         if ("auth".equals(data.getString("type"))) {
                             JSONObject twitter_social_verify_info = data.getJSONObject("social_verify_info");
                             JSONObject jo = new JSONObject();
-                            JsonUtil.put(jo, "oauth_token", twitter_social_verify_info.getString("oauth_token"));
-                            JsonUtil.put(jo, "oauth_token_secret", twitter_social_verify_info.getString("oauth_token_secret"));
+                            FunJson.put(jo, "oauth_token", twitter_social_verify_info.getString("oauth_token"));
+                            FunJson.put(jo, "oauth_token_secret", twitter_social_verify_info.getString("oauth_token_secret"));
                             // The token is the JSON {"oauth_token","oauth_token_secret"} in Base64
                             // with NO_WRAP, so there are no line breaks. Each 3 bytes become 4
                             // characters, so 48 bytes of JSON give a 64-character token.
@@ -185,18 +185,18 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
             // changes do not rebuild authClient.
             if (null == authClient) {
                 final TwitterAuthConfig config = new TwitterAuthConfig(oauth_consumer_key, oauth_consumer_secret, callback_url);
-                Twitter.initialize(new TwitterConfig.Builder(KGTools.getActivity()).logger(new DefaultLogger(Log.VERBOSE))
+                Twitter.initialize(new TwitterConfig.Builder(FPTool.getTopActivity()).logger(new DefaultLogger(Log.VERBOSE))
                         .twitterAuthConfig(config).debug(KGLog.isLogD()).build());
                 authClient = new TwitterAuthClient();
             }
 
-            authClient.authorize(KGTools.getActivity(), new com.twitter.sdk.android.core.Callback<TwitterSession>() {
+            authClient.authorize(FPTool.getTopActivity(), new com.twitter.sdk.android.core.Callback<TwitterSession>() {
                 @Override
                 public void success(Result<TwitterSession> twitterSessionResult) {
                     if (null != twitterSessionResult.data) {
                         JSONObject jo = new JSONObject();
-                        JsonUtil.put(jo, "oauth_token", twitterSessionResult.data.getAuthToken().token);
-                        JsonUtil.put(jo, "oauth_token_secret", twitterSessionResult.data.getAuthToken().secret);
+                        FunJson.put(jo, "oauth_token", twitterSessionResult.data.getAuthToken().token);
+                        FunJson.put(jo, "oauth_token_secret", twitterSessionResult.data.getAuthToken().secret);
                         // Same Base64 NO_WRAP encoding of the same JSON as the web flow, so both
                         // paths produce tokens in one format.
                         String twitterToken = android.util.Base64.encodeToString(jo.toString().getBytes(),
@@ -230,7 +230,7 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                     // with this same callback, so the current login still gets an answer.
                     if (null != e && "Authorize already in progress.".equals(e.getMessage())) {
                         authClient.cancelAuthorize();
-                        authClient.authorize(KGTools.getActivity(), this);
+                        authClient.authorize(FPTool.getTopActivity(), this);
                     } else {
                         KGLog.w("[sdk-log]", "[ObterexTwitterHelper|onShareSDKCallback]==> shareSDK callback data parse failed", e);
                         int errorCode = ObterexError.TwitterGetUserDataFailed.getIntValue();
