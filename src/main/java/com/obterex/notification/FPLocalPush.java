@@ -52,7 +52,6 @@ public class FPLocalPush {
         try {
             Activity activity = FPTool.getTopActivity();
             Intent intent = new Intent("com.obterex.local.notification.action");
-            intent.setPackage(activity.getPackageName());
             intent.putExtra("package", activity.getApplicationInfo().packageName);
             intent.putExtra("name", name);
             intent.putExtra("title", title);
@@ -96,7 +95,6 @@ public class FPLocalPush {
         try {
             Activity activity = FPTool.getTopActivity();
             Intent intent = new Intent("com.obterex.local.notification.action");
-            intent.setPackage(activity.getPackageName());
             intent.putExtra("package", activity.getApplicationInfo().packageName);
             intent.putExtra("name", name);
             intent.putExtra("title", title);

@@ -60,7 +60,7 @@ public class FPCrashView extends RelativeLayout implements View.OnClickListener 
     }
 
     public static void removeAll() {
-        for (FPCrashView crashView : SHOW_LIST) {
+        for (FPCrashView crashView : SHOW_LIST.toArray(new FPCrashView[0])) {
             if (crashView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) crashView.getParent()).removeView(crashView);
             }

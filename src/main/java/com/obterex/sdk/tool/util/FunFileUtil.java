@@ -169,7 +169,7 @@ public final class FunFileUtil {
         }else{ //android 10 以上
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, pictureName);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri external;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
