@@ -54,6 +54,10 @@ public final class KGLog {
         Log.i(tag, format(pattern, args), throwable(args));
     }
 
+    public static void w_F(String tag, String pattern, Object... args) {
+        Log.w(tag, format(pattern, args), throwable(args));
+    }
+
     public static void e_F(String tag, String pattern, Object... args) {
         Log.e(tag, format(pattern, args), throwable(args));
     }
