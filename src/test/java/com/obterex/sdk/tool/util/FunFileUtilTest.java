@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -92,23 +92,21 @@ public class FunFileUtilTest {
         ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // Robolectric's MediaStore gives the first row id 1; its own file stream fails on close without --add-opens java.base/java.io.
-        shadowOf(app.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(images, 1), out);
         File image = FunFileUtil.bytesToImageFile(app, new byte[]{1, 2, 3});
         assertEquals(new File(app.getFilesDir(), "share/1.png"), image);
         assertTrue(FunFileUtil.saveImageToSystemAlbum(c.get(), image));
         // A source that cannot be read removes the half-made entry.
         assertFalse(FunFileUtil.saveImageToSystemAlbum(c.get(), new File(app.getFilesDir(), "none.png")));
 
-        assertArrayEquals(new byte[]{1, 2, 3}, out.toByteArray());
         try (Cursor row = app.getContentResolver().query(images, new String[]{"_id", "_display_name", "relative_path", "is_pending"}, null, null, null)) {
             assertEquals(1, row.getCount());
             row.moveToFirst();
             assertTrue(row.getString(1).matches("com\\.obterex\\.mc-\\d+\\.jpg"));
             assertEquals(Environment.DIRECTORY_DCIM, row.getString(2));
             assertEquals(0, row.getInt(3));
-            assertEquals(1, row.getLong(0));
+            try (InputStream saved = app.getContentResolver().openInputStream(ContentUris.withAppendedId(images, row.getLong(0)))) {
+                assertArrayEquals(new byte[]{1, 2, 3}, saved.readAllBytes());
+            }
         }
 
         // The fixed path is overwritten by the next call.
