@@ -51,7 +51,7 @@ public class KGPictureSelectorHelper {
                                // in the callback.
                                FPPermissionParam permissionParam = new FPPermissionParam(FPermissionType.PERMISSION_STORAGE, FPermissionType.PERMISSION_CAMERA);
 
-                               // The prompt is tied to the current activity from KGTools, not to
+                               // The prompt is tied to the current activity from FPTool, not to
                                // the selector's fragment.
                                FunPermissionsUtil.requestPermissions(FPTool.getTopActivity(), permissionParam, new FunPermissionsUtil.PermissionCallback() {
                                    @Override
