@@ -20,10 +20,10 @@ import com.lorlabex.sharesdk.OnShareSDKCallback;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.ThreadUtil;
+import com.obterex.sdk.tool.util.FPIOUtil;
 import com.obterex.sdk.tool.util.FPTool;
 import com.obterex.sdk.tool.util.FunJson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -234,19 +234,7 @@ public class KGTwitterHelper extends BaseSocial {
     }
 
     private static String read(InputStream in) throws IOException {
-        if (in == null) return "";
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
-        finally {
-            in.close();
-        }
+        return in == null ? "" : FPIOUtil.readString(in);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.lorlabex.tools.http;
 
 import com.lorlabex.tools.ThreadUtil;
+import com.obterex.sdk.tool.util.FPIOUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,17 +76,6 @@ public final class KGHttp {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        if (in == null) {
-            return null;
-        }
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
+        return in == null ? null : FPIOUtil.readBytes(in);
     }
 }
