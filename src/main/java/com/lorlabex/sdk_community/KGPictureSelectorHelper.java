@@ -20,6 +20,8 @@ import com.luck.picture.lib.interfaces.OnRequestPermissionListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.permissions.PermissionChecker;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 public class KGPictureSelectorHelper {
@@ -47,8 +49,8 @@ public class KGPictureSelectorHelper {
                            @Override
                            public void requestPermission(Fragment fragment, String[] permissionArray, OnRequestPermissionListener call) {
                                // This always asks for storage and camera together, whatever the
-                               // selector passed in permissionArray. The array is only handed back
-                               // in the callback.
+                               // selector passed in permissionArray. The array picks the types
+                               // whose answer counts in the callback.
                                FPPermissionParam permissionParam = new FPPermissionParam(FPermissionType.PERMISSION_STORAGE, FPermissionType.PERMISSION_CAMERA);
 
                                // The prompt is tied to the current activity from FPTool, not to
@@ -57,10 +59,11 @@ public class KGPictureSelectorHelper {
                                    @Override
                                    public void onResult(Map<FPermissionType, Integer> resultMap) {
                                        boolean denied = false;
-                                       // Any result other than 1 counts as a denial. An empty
+                                       // A result other than 1 counts as a denial only for a type
+                                       // that holds a permission the selector asked for. An empty
                                        // result map reports granted.
-                                       for (Integer i : resultMap.values()) {
-                                           if (i != 1) {
+                                       for (Map.Entry<FPermissionType, Integer> entry : resultMap.entrySet()) {
+                                           if (entry.getValue() != 1 && !Collections.disjoint(Arrays.asList(entry.getKey().getPermissions()), Arrays.asList(permissionArray))) {
                                                denied = true;
                                                break;
                                            }

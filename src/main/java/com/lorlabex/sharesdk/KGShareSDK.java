@@ -121,9 +121,16 @@ public class KGShareSDK {
         }
 
         if (KGWindowManager.getNativeWindow(KGShareView.class) == null) {
+            // A type with no platform module fails at once, and does not hold the next share.
+            BaseSocial baseSocial = getSocialInstance(socialType);
+            if (baseSocial == null) {
+                KGLog.w(_TAG, "[KGShareSDK|share]==> not found BaseSocial impl: ", socialType);
+                callback.onShareSDKCallback(buildShareResultJson(socialType, BaseSocial.SHARE_FAILED));
+                return;
+            }
             mCallback = callback;
             lastClickTime = nowTime;
-            KGShareSDK.getInstance().getSocialInstance(socialType).share(mapParam, (platform, result) -> {
+            baseSocial.share(mapParam, (platform, result) -> {
 
                 // mCallback is read when the result arrives, so it goes to whichever callback the
                 // latest share set.

@@ -52,6 +52,7 @@ public class FPLocalPush {
         try {
             Activity activity = FPTool.getTopActivity();
             Intent intent = new Intent("com.obterex.local.notification.action");
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("package", activity.getApplicationInfo().packageName);
             intent.putExtra("name", name);
             intent.putExtra("title", title);
@@ -95,6 +96,7 @@ public class FPLocalPush {
         try {
             Activity activity = FPTool.getTopActivity();
             Intent intent = new Intent("com.obterex.local.notification.action");
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("package", activity.getApplicationInfo().packageName);
             intent.putExtra("name", name);
             intent.putExtra("title", title);
@@ -155,6 +157,7 @@ public class FPLocalPush {
             AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");
+            intent.setPackage(activity.getPackageName());
             // Cancel alarms
             for (int i = NotificationServiceBridge.REQUEST_CODE; i >= 0; i--) {
                 try {

@@ -38,6 +38,7 @@ public class NotificationServiceBridge {
             Activity activity = FPTool.getTopActivity();
             Intent intent = new Intent(activity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("name", name);
             intent.putExtra("title", title);
             intent.putExtra("message", message);
@@ -70,6 +71,7 @@ public class NotificationServiceBridge {
             AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");
+            intent.setPackage(activity.getPackageName());
             // Cancel alarms
             for (int i = REQUEST_CODE; i >= 0; i--) {
                 try {
@@ -100,6 +102,7 @@ public class NotificationServiceBridge {
             AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(UnityPlayer.currentActivity, LocalPushNotify.class);
             intent.setAction("com.obterex.local.notification.action");
+            intent.setPackage(activity.getPackageName());
             // Cancel alarms
             for (int i = requestCode; i >= 0; i--) {
                 try {

@@ -111,12 +111,8 @@ public class KGPictureSelectorHelperTest {
             ShadowLooper.idleMainLooper();
             assertTrue(screen.get().isFinishing());
             View empty = gallery.get().findViewById(com.luck.picture.lib.R.id.tv_data_empty);
-            if (granted) { // the gallery loads the (empty) media store and says there is nothing to show
-                for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
-                    Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
-                }
-                assertEquals(View.VISIBLE, empty.getVisibility());
+            if (granted) {
+                assertLoads(gallery);
             } else { // the selector records the denial, and is told "not granted": no settings screen, it stays open
                 assertTrue(app.getSharedPreferences("PictureSpUtils", 0).getBoolean(storage[0], false));
                 assertNull(next());
@@ -126,5 +122,31 @@ public class KGPictureSelectorHelperTest {
             screen.pause().stop().destroy();
             gallery.pause().stop().destroy();
         }
+    }
+
+    /** The gallery loads the (empty) media store and says there is nothing to show. */
+    private static void assertLoads(ActivityController<PictureSelectorSupporterActivity> gallery) throws InterruptedException {
+        View empty = gallery.get().findViewById(com.luck.picture.lib.R.id.tv_data_empty);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void albumOpensWithStorageWhenCameraIsRefused() throws Exception {
+        ActivityController<PictureSelectorSupporterActivity> gallery = open(1);
+        ActivityController<FPPermissionActivity> screen = Robolectric.buildActivity(FPPermissionActivity.class, next()).setup();
+        String[] storage = FPermissionType.PERMISSION_STORAGE.getPermissions();
+        shadowOf(app).grantPermissions(storage);
+        screen.get().onRequestPermissionsResult(FPermissionType.PERMISSION_STORAGE.code, storage, new int[]{0, 0});
+        ShadowLooper.idleMainLooper();
+        screen.get().onRequestPermissionsResult(FPermissionType.PERMISSION_CAMERA.code, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.get().isFinishing());
+        assertLoads(gallery);
+        screen.pause().stop().destroy();
+        gallery.pause().stop().destroy();
     }
 }

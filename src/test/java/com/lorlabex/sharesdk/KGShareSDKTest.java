@@ -105,6 +105,15 @@ public class KGShareSDKTest {
     }
 
     @Test
+    public void typeWithoutModuleAnswersFailedAndDoesNotHoldTheNextShare() {
+        KGShareSDK.getInstance().share("vk", map, first::add);
+        assertEquals(1, first.size());
+        assertEquals(KGShareSDK.buildShareResultJson("vk", BaseSocial.SHARE_FAILED).toString(), first.get(0).toString());
+        KGShareSDK.getInstance().share("twitter", map, second::add);
+        assertShared(second);
+    }
+
+    @Test
     public void sharesWithinOneSecondAreDropped() throws Exception {
         KGShareSDK sdk = KGShareSDK.getInstance();
         sdk.share("twitter", map, first::add);

@@ -44,7 +44,7 @@ public class ObterexCaffeine extends BaseModule {
       this.moduleConfig = moduleConfig;
       moduleInitialized = true;
     } catch (Exception e) {
-      Log.e(LOG_TAG, "Caffeine module initialize failed");
+      Log.e(LOG_TAG, "Caffeine module initialize failed", e);
     }
   }
 

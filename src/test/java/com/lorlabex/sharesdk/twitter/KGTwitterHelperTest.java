@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import com.lorlabex.sharesdk.KGShareSDK;
 import com.lorlabex.sharesdk.twitter.stub.TwitterOAuthStandIn;
 import com.lorlabex.tools.KGWindowManager;
 import com.obterex.mc.UnityPlayerActivity;
@@ -118,6 +119,19 @@ public class KGTwitterHelperTest {
         results.clear();
         redirect(login(), "wrong");
         await(() -> !results.isEmpty());
+        assertEquals(List.of(ObterexError.TwitterGetUserDataFailed), results);
+    }
+
+    @Test
+    public void resultThatIsNoSignInEndsTheLoginWithAnError() throws Exception {
+        login();
+        KGShareSDK.getInstance().getCallback().onShareSDKCallback(KGShareSDK.buildShareResultJson("twitter", 0));
+        assertEquals(List.of(ObterexError.TwitterGetUserDataFailed), results);
+
+        results.clear();
+        KGWindowManager.closeWindow(KGTwitterHelper.WINDOW_GROUP_ID, KGTwitterHelper.AuthPopup.class.getName());
+        login();
+        KGShareSDK.getInstance().getCallback().onShareSDKCallback(new JSONObject("{code:1003,platform:'twitter'}"));
         assertEquals(List.of(ObterexError.TwitterGetUserDataFailed), results);
     }
 }

@@ -99,12 +99,12 @@ class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResu
             if (value != 1) queueMap[t.code] =
                 Runnable {
                     // A nonzero result, such as -1 when nothing could be requested, is recorded at
-                    // once because no system callback will follow.
+                    // once because no system callback will follow, and the next queued type starts.
                     val result = t.requestPermissions(this)
                     if (result != 0) { //有数据返回,负责移除见回调至onRequestPermissionsResult
                         param.updatePermissionState(t, result)
                         queueMap.remove(t.code)
-                        checkQueue()
+                        sendFirst()
                     }
                     //返回0时保留在队列中,等待回调
                 }

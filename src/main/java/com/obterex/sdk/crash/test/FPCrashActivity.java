@@ -84,6 +84,7 @@ public class FPCrashActivity extends Activity {
                     }
                 }
             } catch (Throwable e) {
+                Log.e(TAG, "init failed: ", e);
             }
         }
 
@@ -104,6 +105,7 @@ public class FPCrashActivity extends Activity {
         if (params.optBoolean("remove", false)) {
             if (callback != null) {
                 application.unregisterActivityLifecycleCallbacks(callback);
+                callback = null;
             }
             FPCrashView.removeAll();
             Log.e(TAG, "remove crashView");

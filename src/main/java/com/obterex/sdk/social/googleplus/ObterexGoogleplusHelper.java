@@ -118,8 +118,11 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
     @Override
     public void login(ObterexCallback callback) {
         // Clears the remembered account so the sign-in screen lets the user pick an account again
-        // instead of reusing the last one.
-        googleApiClient.clearDefaultAccountAndReconnect();
+        // instead of reusing the last one. That needs a connected client; while it is still
+        // connecting, or after onDestroy, the sign-in screen opens all the same.
+        if (googleApiClient.isConnected()) {
+            googleApiClient.clearDefaultAccountAndReconnect();
+        }
         loginCallback = callback;
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         FPTool.getTopActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -133,8 +136,8 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
     public void getUserData(OnGoogleplusGetUserDataListener listener) {
         if (isUserLoggedIn()) {
-            // user is set only by a successful sign-in result, so it can still be null while the
-            // client is connected.
+            // user is set by a successful sign-in result and cleared by logout, so it can still be
+            // null while the client is connected.
             listener.onSuccess(user);
         } else {
             int errorCode = ObterexError.GooglePlusCurrentPersonIsNull.getIntValue();
@@ -148,6 +151,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
     @Override
     public void logout() {
+        user = null;
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
                 new ResultCallback<Status>() {
                     @Override

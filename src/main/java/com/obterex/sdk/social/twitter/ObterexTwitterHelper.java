@@ -105,8 +105,8 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                 ObterexSocial.getInstance().unregisterShareSDKCallback(getPlatformName());
                 try {
                     int code = json.getInt("code");
-                    // Only codes 0, 1001 and 1002 are handled. For any other code, or code 0 with
-                    // a type other than "auth", the callback is never invoked.
+                    // Code 0 with type "auth" is the signed-in user and 1002 the user's cancel. Any
+                    // other result, code 0 with another type included, fails the login.
                     if (code == 0) {
                         JSONObject data = json.getJSONObject("data");
                         if ("auth".equals(data.getString("type"))) {
@@ -126,6 +126,8 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                             AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.Twitter, id, twitterToken),true,0, "ok");
 
                             callback.onSuccess(new SocialUser(id, null, name, null, null, twitterToken).toJson());
+                        } else {
+                            throw new JSONException("not an auth result: " + data);
                         }
                     } else if (code == 1002) {
                         int errorCode = ObterexError.TwitterUserCanceledAction.getIntValue();
@@ -134,7 +136,7 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                         AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.Twitter, null, null),false, errorCode, errorMsg);
 
                         callback.onError(ObterexError.TwitterUserCanceledAction);
-                    } else if (code == 1001) {
+                    } else { // 1001, or any other code
                         int errorCode = ObterexError.TwitterGetUserDataFailed.getIntValue();
                         String errorMsg = ObterexError.TwitterGetUserDataFailed.getErrorMsg();
 

@@ -132,9 +132,8 @@ public class FPTool {
     }
 
     public static Activity getTopActivity() {
-        // Index 0 is the earliest-created activity that is still alive, not the most recently
-        // created one.
-        return LIST_ACTIVITY.isEmpty() ? null : LIST_ACTIVITY.get(0);
+        // The last entry is the most recently created activity that is still alive.
+        return LIST_ACTIVITY.isEmpty() ? null : LIST_ACTIVITY.get(LIST_ACTIVITY.size() - 1);
     }
 
 

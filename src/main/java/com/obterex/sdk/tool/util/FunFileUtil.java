@@ -248,6 +248,8 @@ public final class FunFileUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeIO(fos);
+            return null;
         }
         return file;
     }

@@ -3,9 +3,13 @@ package com.milavia.sdk.base.permissions;
 import static com.milavia.sdk.base.permissions.FPermissionType.PERMISSION_CAMERA;
 import static com.milavia.sdk.base.permissions.FPermissionType.PERMISSION_STORAGE;
 import static org.junit.Assert.*;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.spy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -87,6 +91,16 @@ public class FPPermissionActivityTest {
         assertNotSame(first, answer(screen, 101, -1, -1));
         assertEquals(Integer.valueOf(1), results.get(0).get(PERMISSION_CAMERA));
         assertEquals(Integer.valueOf(-1), results.get(0).get(PERMISSION_STORAGE));
+    }
+
+    @Test
+    public void typeAnsweredAtOnceLetsTheNextTypeBeAsked() {
+        FPermissionType storage = spy(PERMISSION_STORAGE);
+        doReturn(-1).when(storage).requestPermissions(any(Activity.class));
+        FPPermissionActivity screen = ask(storage, PERMISSION_CAMERA);
+        answer(screen, 102, 0);
+        assertEquals(Integer.valueOf(-1), results.get(0).get(storage));
+        assertEquals(Integer.valueOf(1), results.get(0).get(PERMISSION_CAMERA));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.AdditionalAnswers.returnsFirstArg;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.doCallRealMethod;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
@@ -117,15 +118,18 @@ public class ObterexGoogleplusHelperTest {
         assertEquals("https://example.com/ann.png", user.getString("photo_url"));
         assertEquals("id-token", user.getString("token"));
         assertTrue(ShadowLog.getLogsForTag(AccountEagle.LOG_TAG).get(0).msg.contains("\"success\":true"));
-        helper.getUserData(new OnGoogleplusGetUserDataListener() {
-            public void onSuccess(SocialUser u) { got.add(u.toJson()); }
+        OnGoogleplusGetUserDataListener userData = new OnGoogleplusGetUserDataListener() {
+            public void onSuccess(SocialUser u) { got.add(u == null ? null : u.toJson()); }
             public void onError(ObterexError error) { got.add(error.name()); }
-        });
+        };
+        helper.getUserData(userData);
         assertEquals(got.get(0), got.get(1));
 
         Storage.getInstance(controller.get()).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
         helper.logout();
         assertNull(GoogleSignIn.getLastSignedInAccount(controller.get()));
+        helper.getUserData(userData);
+        assertNull(got.get(2));
 
         controller.pause().stop().destroy();
         verify(client).disconnect();
@@ -142,6 +146,15 @@ public class ObterexGoogleplusHelperTest {
 
         ObterexSocial.getInstance().setModuleInitialized(false);
         verify(client).disconnect();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void loginBeforeTheClientIsConnectedStillOpensSignIn() {
+        doReturn(false).when(client).isConnected();
+        doCallRealMethod().when(client).clearDefaultAccountAndReconnect();
+        startedSignIn();
+        ObterexSocial.getInstance().setModuleInitialized(false);
         controller.pause().stop().destroy();
     }
 }

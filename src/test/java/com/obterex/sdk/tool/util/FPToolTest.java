@@ -38,10 +38,10 @@ public class FPToolTest {
 
         // A re-created launcher must not register the tracking twice.
         ActivityController<UnityPlayerActivity> second = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        assertSame(first.get(), FPTool.getTopActivity());
-        first.pause().stop().destroy();
         assertSame(second.get(), FPTool.getTopActivity());
         second.pause().stop().destroy();
+        assertSame(first.get(), FPTool.getTopActivity());
+        first.pause().stop().destroy();
         assertNull(FPTool.getTopActivity());
     }
 
