@@ -1,4 +1,4 @@
-package com.`milavia`.sdk.base.permissions
+package com.milavia.sdk.base.permissions
 
 import android.app.Activity
 import android.graphics.Color
@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.view.WindowCompat
 
 import com.obterex.sdk.tool.log.FunLog
-import com.`milavia`.sdk.base.utils.FunPermissionsUtil
+import com.milavia.sdk.base.utils.FunPermissionsUtil
 import com.lorlabex.tools.ThreadUtil
 
 /**
@@ -38,7 +38,7 @@ class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResu
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTransparent()
-        param = if (Build.VERSION.SDK_INT >= 33) intent?.getParcelableExtra(
+        param = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent?.getParcelableExtra(
             PERMISSION_PARAM,
             FPPermissionParam::class.java
         )
@@ -170,7 +170,7 @@ class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResu
         if (true == isResult) { //申请权限成功
             param?.updatePermissionState(permissionType)
         } else if (permissionType != null) { //申请失败或未申请
-            val permissions2 = permissionType.geRequestPermission()
+            val permissions2 = permissionType.getRequestPermission()
             if (permissions2 != null) for (permission in permissions2) {
                 try {
                     //onRequestPermissionsResult中使用shouldShowRequestPermissionRationale返回false，表示用户点击了**不要询问**
@@ -199,7 +199,7 @@ class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResu
      */
     private fun overridePendingTransition() {
         // From API 34, overrideActivityTransition is used; both branches set zero animations.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 0, 0, 0)
         } else overridePendingTransition(0, 0)
     }
@@ -208,7 +208,7 @@ class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResu
         val uiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         window.decorView.systemUiVisibility = uiFlags
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val params = window.attributes
             params.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES

@@ -1,4 +1,4 @@
-package com.`milavia`.sdk.base.permissions
+package com.milavia.sdk.base.permissions
 
 import android.app.Activity
 import android.content.pm.PackageManager
@@ -23,7 +23,7 @@ open class PermissionHandle(vararg permissions: String) {
      *
      * @return
      */
-    open fun geRequestPermission(): Array<out String> {
+    open fun getRequestPermission(): Array<out String> {
         return permissions
     }
 
@@ -33,7 +33,7 @@ open class PermissionHandle(vararg permissions: String) {
      * @return 0:未获取 1:已获取
      */
     open fun checkPermission(): Int {
-        val permissions: Array<out String> = geRequestPermission()
+        val permissions: Array<out String> = getRequestPermission()
         if (permissions.isEmpty()) return 1 //没有权限申请，默认已授权
 
         for (permission in permissions) {
@@ -51,7 +51,7 @@ open class PermissionHandle(vararg permissions: String) {
     }
 
     open fun requestPermissions(requestCode: Int, activity: Activity): Int {
-        val permissions: Array<out String> = geRequestPermission()
+        val permissions: Array<out String> = getRequestPermission()
         if (permissions.isEmpty()) return -1 //未申请
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -64,18 +64,16 @@ open class PermissionHandle(vararg permissions: String) {
                     val packageName =
                         activity.packageName
 
-                    val permissionCount: Int = permissions.size
-                    for (i in 0 until permissionCount) {
+                    for (i in permissions.indices) {
                         grantResults[i] = packageManager.checkPermission(
                             permissions[i],
                             packageName
                         )
                     }
 
-                    (activity)
-                        .onRequestPermissionsResult(
-                            requestCode, permissions, grantResults
-                        )
+                    activity.onRequestPermissionsResult(
+                        requestCode, permissions, grantResults
+                    )
                 }, true)
             }
             // 0 tells the caller to wait for onRequestPermissionsResult; -1 means no callback will
