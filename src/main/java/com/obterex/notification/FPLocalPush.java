@@ -64,7 +64,7 @@ public class FPLocalPush {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             // FLAG_IMMUTABLE exists from API 23 on. Newer platform versions require every
             // PendingIntent to state its mutability.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             // Each alarm takes the next shared request code, so it gets its own PendingIntent
@@ -106,7 +106,7 @@ public class FPLocalPush {
             intent.setComponent(new ComponentName(activity.getApplicationInfo().packageName, LocalPushNotify.class.getName()));
 
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pi = PendingIntent.getBroadcast(activity, NotificationServiceBridge.REQUEST_CODE++, intent, flags);
@@ -162,7 +162,7 @@ public class FPLocalPush {
             for (int i = NotificationServiceBridge.REQUEST_CODE; i >= 0; i--) {
                 try {
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         flags |= PendingIntent.FLAG_IMMUTABLE;
                     }
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity, i, intent, flags);
@@ -193,7 +193,7 @@ public class FPLocalPush {
             // both as the request code and as the notification id, so each notification stands
             // alone and each one-shot intent is its own.
             PendingIntent pi = PendingIntent.getActivity(context, (int) SystemClock.elapsedRealtime(), notifyIntent,
-                    Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
 
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -267,7 +267,7 @@ public class FPLocalPush {
             return false;
         }
         boolean isEnable = true;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null && !notificationManager.areNotificationsEnabled()) {
                 isEnable = notificationManager.areNotificationsEnabled();
@@ -298,11 +298,11 @@ public class FPLocalPush {
      * The runtime permission applies only when both the device and the target SDK are 33 or
      * higher. In every other case this returns true without checking.
      */
-    public static boolean hasNotificationPermission(Context activity) {
+    public static boolean hasNotificationPermission(Context context) {
         boolean sdkCanPost = true;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
-            int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
-            KGLog.d(LOG_TAG, "FPLocalPush.hasNotificationPermission.status: " + (result));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
+            int result = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
+            KGLog.d(LOG_TAG, "FPLocalPush.hasNotificationPermission.status: " + result);
             sdkCanPost = result == PackageManager.PERMISSION_GRANTED;
         }
         return sdkCanPost;

@@ -46,7 +46,7 @@ public class NotificationServiceBridge {
             intent.putExtra("soundName", soundName);
 
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pi = PendingIntent.getBroadcast(activity, REQUEST_CODE++, intent, flags);
@@ -76,7 +76,7 @@ public class NotificationServiceBridge {
             for (int i = REQUEST_CODE; i >= 0; i--) {
                 try {
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         flags |= PendingIntent.FLAG_IMMUTABLE;
                     }
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, i, intent, flags);
@@ -107,7 +107,7 @@ public class NotificationServiceBridge {
             for (int i = requestCode; i >= 0; i--) {
                 try {
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         flags |= PendingIntent.FLAG_IMMUTABLE;
                     }
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, i, intent, flags);

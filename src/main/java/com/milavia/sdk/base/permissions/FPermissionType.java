@@ -14,7 +14,7 @@ public class FPermissionType extends PermissionHandle {
      * Reading (and, before Android 13, writing) pictures and videos on shared storage.
      */
     public static final FPermissionType PERMISSION_STORAGE = new FPermissionType("PERMISSION_STORAGE", 101,
-            Build.VERSION.SDK_INT >= 33
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
                     : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
 

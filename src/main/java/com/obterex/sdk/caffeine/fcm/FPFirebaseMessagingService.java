@@ -114,7 +114,7 @@ public class FPFirebaseMessagingService extends FirebaseMessagingService {
             KGLog.d_F("sdk-log-push", "FPFirebaseMessagingService.displayNotification -> msg: {0}", msg);
             intent.putExtra("gcm_message", msg.toString());
             int flag;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
             } else {
                 flag = PendingIntent.FLAG_ONE_SHOT;
@@ -167,7 +167,7 @@ public class FPFirebaseMessagingService extends FirebaseMessagingService {
 
             //send the notification
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel, but only on API 26+ because
                 // the NotificationChannel class is new and not in the support library
                 createChannelId(mNotificationManager, soundUri);
@@ -181,7 +181,7 @@ public class FPFirebaseMessagingService extends FirebaseMessagingService {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createChannelId(NotificationManager mNotificationManager, Uri soundUri) throws PackageManager.NameNotFoundException {
-        NotificationChannel mChannel = new NotificationChannel(getPackageName(), "Notification", android.app.NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel mChannel = new NotificationChannel(getPackageName(), "Notification", NotificationManager.IMPORTANCE_HIGH);
         mChannel.setDescription("LorlaBex Games");
         mChannel.enableLights(true);
         mChannel.setLightColor(Color.WHITE);
