@@ -28,7 +28,7 @@ public class FPCrashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Util.setFuLLScreen(this);
+        Util.setFullScreen(this);
         Intent intent = getIntent();
         if (intent != null) {
             init(intent, getApplication());
@@ -111,16 +111,16 @@ public class FPCrashActivity extends Activity {
             Log.e(TAG, "remove crashView");
             return;
         }
-        Activity activityThread = null;
+        Activity unityActivity = null;
         try {
             Object currentActivity = getClassLoader().loadClass("com.unity3d.player.UnityPlayer").getField("currentActivity").get(null);
             if (currentActivity instanceof Activity) {
-                activityThread = (Activity) currentActivity;
+                unityActivity = (Activity) currentActivity;
             }
         } catch (Throwable e) {
         }
-        if (activityThread != null) {
-            handler.post(new ShowCrashView(activityThread));
+        if (unityActivity != null) {
+            handler.post(new ShowCrashView(unityActivity));
         } else {
             if (callback == null) {
                 callback = new Application.ActivityLifecycleCallbacks() {

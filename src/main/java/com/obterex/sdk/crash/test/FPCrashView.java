@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import j$.util.Objects;
-
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 @SuppressLint("ViewConstructor")
@@ -25,7 +24,7 @@ public class FPCrashView extends RelativeLayout implements View.OnClickListener 
     public FPCrashView(@NonNull Context context, int scWidth, int scHeight) {
         super(context);
 
-        int gap = 50, pandingWidth = 20, pandingHeight = 15;
+        int gap = 50, paddingWidth = 20, paddingHeight = 15;
 
         int top = scHeight / 2;
 
@@ -34,7 +33,7 @@ public class FPCrashView extends RelativeLayout implements View.OnClickListener 
         tvCrash.setGravity(Gravity.START);
         tvCrash.setBackgroundColor(Color.argb(50, 255, 255, 255));
         tvCrash.setText("Do Crash");
-        tvCrash.setPadding(pandingWidth, pandingHeight, pandingWidth, pandingHeight);
+        tvCrash.setPadding(paddingWidth, paddingHeight, paddingWidth, paddingHeight);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = top;
         layoutParams.leftMargin = gap;
@@ -46,13 +45,13 @@ public class FPCrashView extends RelativeLayout implements View.OnClickListener 
         tvAnr.setGravity(Gravity.START);
         tvAnr.setBackgroundColor(Color.argb(50, 255, 255, 255));
         tvAnr.setText("Do ANR");
-        tvAnr.setPadding(pandingWidth, pandingHeight, pandingWidth, pandingHeight);
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams2.addRule(END_OF, tvCrash.getId());
-        layoutParams2.topMargin = top;
-        layoutParams2.leftMargin = gap;
-        layoutParams2.rightMargin = gap;
-        addView(tvAnr, layoutParams2);
+        tvAnr.setPadding(paddingWidth, paddingHeight, paddingWidth, paddingHeight);
+        LayoutParams anrLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        anrLayoutParams.addRule(END_OF, tvCrash.getId());
+        anrLayoutParams.topMargin = top;
+        anrLayoutParams.leftMargin = gap;
+        anrLayoutParams.rightMargin = gap;
+        addView(tvAnr, anrLayoutParams);
 
         tvCrash.setOnClickListener(this);
         tvAnr.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class Util {
 
     private static final String privateKey = "YOUR_RSA_PRIVATE_KEY_BASE64";
 
-    static void setFuLLScreen(Activity activity) {
+    static void setFullScreen(Activity activity) {
 
         // Any failure leaves the window as it was, without reporting it.
         try {
@@ -73,18 +73,18 @@ public class Util {
 
             // The current visibility bits are ORed in so flags already set on the decor view are
             // kept.
-            final int uiVisibly = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | decorView.getSystemUiVisibility();
+            final int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | decorView.getSystemUiVisibility();
 
             // The system clears these flags when the user reveals the bars; the listener sets them
             // again so the activity returns to immersive mode.
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    decorView.setSystemUiVisibility(uiVisibly);
+                    decorView.setSystemUiVisibility(uiVisibility);
                 }
             });
 
-            decorView.setSystemUiVisibility(uiVisibly);
+            decorView.setSystemUiVisibility(uiVisibility);
         } catch (Exception e) {
         }
 
