@@ -19,94 +19,94 @@ import java.util.function.ToDoubleFunction;
 import java.util.function.ToIntFunction;
 import java.util.function.ToLongFunction;
 
-public abstract interface Stream<T>
+public interface Stream<T>
   extends BaseStream<T, Stream<T>>
 {
-  public abstract boolean allMatch(Predicate<? super T> paramPredicate);
+  boolean allMatch(Predicate<? super T> predicate);
   
-  public abstract boolean anyMatch(Predicate<? super T> paramPredicate);
+  boolean anyMatch(Predicate<? super T> predicate);
   
-  public abstract <R, A> R collect(Collector<? super T, A, R> paramCollector);
+  <R, A> R collect(Collector<? super T, A, R> collector);
   
   /**
    * The last BiConsumer merges two partial containers, so it must give the same result however the
    * elements were split.
    */
-  public abstract <R> R collect(Supplier<R> paramSupplier, BiConsumer<R, ? super T> paramBiConsumer1, BiConsumer<R, R> paramBiConsumer2);
+  <R> R collect(Supplier<R> supplier, BiConsumer<R, ? super T> accumulator, BiConsumer<R, R> combiner);
   
-  public abstract long count();
+  long count();
   
-  public abstract Stream<T> distinct();
+  Stream<T> distinct();
   
-  public abstract Stream<T> dropWhile(Predicate<? super T> paramPredicate);
+  Stream<T> dropWhile(Predicate<? super T> predicate);
   
-  public abstract Stream<T> filter(Predicate<? super T> paramPredicate);
+  Stream<T> filter(Predicate<? super T> predicate);
   
-  public abstract Optional<T> findAny();
+  Optional<T> findAny();
   
-  public abstract Optional<T> findFirst();
+  Optional<T> findFirst();
   
-  public abstract <R> Stream<R> flatMap(Function<? super T, ? extends Stream<? extends R>> paramFunction);
+  <R> Stream<R> flatMap(Function<? super T, ? extends Stream<? extends R>> mapper);
   
-  public abstract DoubleStream flatMapToDouble(Function<? super T, ? extends DoubleStream> paramFunction);
+  DoubleStream flatMapToDouble(Function<? super T, ? extends DoubleStream> mapper);
   
-  public abstract IntStream flatMapToInt(Function<? super T, ? extends IntStream> paramFunction);
+  IntStream flatMapToInt(Function<? super T, ? extends IntStream> mapper);
   
-  public abstract LongStream flatMapToLong(Function<? super T, ? extends LongStream> paramFunction);
+  LongStream flatMapToLong(Function<? super T, ? extends LongStream> mapper);
   
-  public abstract void forEach(Consumer<? super T> paramConsumer);
+  void forEach(Consumer<? super T> action);
   
-  public abstract void forEachOrdered(Consumer<? super T> paramConsumer);
+  void forEachOrdered(Consumer<? super T> action);
   
-  public abstract Stream<T> limit(long paramLong);
+  Stream<T> limit(long maxSize);
   
-  public abstract <R> Stream<R> map(Function<? super T, ? extends R> paramFunction);
+  <R> Stream<R> map(Function<? super T, ? extends R> mapper);
   
-  public abstract DoubleStream mapToDouble(ToDoubleFunction<? super T> paramToDoubleFunction);
+  DoubleStream mapToDouble(ToDoubleFunction<? super T> mapper);
   
-  public abstract IntStream mapToInt(ToIntFunction<? super T> paramToIntFunction);
+  IntStream mapToInt(ToIntFunction<? super T> mapper);
   
-  public abstract LongStream mapToLong(ToLongFunction<? super T> paramToLongFunction);
+  LongStream mapToLong(ToLongFunction<? super T> mapper);
   
-  public abstract Optional<T> max(Comparator<? super T> paramComparator);
+  Optional<T> max(Comparator<? super T> comparator);
   
-  public abstract Optional<T> min(Comparator<? super T> paramComparator);
+  Optional<T> min(Comparator<? super T> comparator);
   
-  public abstract boolean noneMatch(Predicate<? super T> paramPredicate);
+  boolean noneMatch(Predicate<? super T> predicate);
   
-  public abstract Stream<T> peek(Consumer<? super T> paramConsumer);
+  Stream<T> peek(Consumer<? super T> action);
   
   /**
    * Gives an empty Optional when the stream has no elements.
    */
-  public abstract Optional<T> reduce(BinaryOperator<T> paramBinaryOperator);
+  Optional<T> reduce(BinaryOperator<T> accumulator);
   
   /**
    * An empty stream returns the identity as is, so combining it with any element must leave that
    * element unchanged.
    */
-  public abstract T reduce(T paramT, BinaryOperator<T> paramBinaryOperator);
+  T reduce(T identity, BinaryOperator<T> accumulator);
   
-  public abstract <U> U reduce(U paramU, BiFunction<U, ? super T, U> paramBiFunction, BinaryOperator<U> paramBinaryOperator);
+  <U> U reduce(U identity, BiFunction<U, ? super T, U> accumulator, BinaryOperator<U> combiner);
   
-  public abstract Stream<T> skip(long paramLong);
+  Stream<T> skip(long n);
   
-  public abstract Stream<T> sorted();
+  Stream<T> sorted();
   
-  public abstract Stream<T> sorted(Comparator<? super T> paramComparator);
+  Stream<T> sorted(Comparator<? super T> comparator);
   
-  public abstract Stream<T> takeWhile(Predicate<? super T> paramPredicate);
+  Stream<T> takeWhile(Predicate<? super T> predicate);
   
-  public abstract Object[] toArray();
+  Object[] toArray();
   
-  public abstract <A> A[] toArray(IntFunction<A[]> paramIntFunction);
+  <A> A[] toArray(IntFunction<A[]> generator);
   
   /**
    * Copies toArray() into a new ArrayList, so later writes to that array never reach the result.
    * The wrapper makes add, set and remove throw UnsupportedOperationException. Null elements are
    * kept, since Arrays.asList and ArrayList accept them.
    */
-  public default List<T> toList() {
+  default List<T> toList() {
     return Collections.unmodifiableList(new ArrayList(Arrays.asList(toArray())));
   }
 }
