@@ -8,11 +8,9 @@ public final class Version {
      */
     public static void print() {
         try {
-            final String moduleName = "sdk-community";
-            final String sdkVersion = BuildConfig.SDK_VERSION;
             Log.d(
                     "sdk-log-version",
-                    "module: " + moduleName + "; sdkVersion: " + sdkVersion + "; gcid: " + BuildConfig.GCID
+                    "module: " + BuildConfig.SDK_NAME + "; sdkVersion: " + BuildConfig.SDK_VERSION + "; gcid: " + BuildConfig.GCID
             );
         } catch (final Throwable ignored) {
 

@@ -5,12 +5,10 @@ import android.util.Log;
 public final class Version {
     public static void print() {
         try {
-            // Same text as SDK_NAME; every module logs under one tag, told apart by this name.
-            final String moduleName = "obterex-account-res-std";
-            final String sdkVersion = BuildConfig.SDK_VERSION;
+            // Every module logs under one tag, told apart by its name.
             Log.d(
                     "sdk-log-version",
-                    "module: " + moduleName + "; sdkVersion: " + sdkVersion + "; gcid: " + BuildConfig.GCID
+                    "module: " + BuildConfig.SDK_NAME + "; sdkVersion: " + BuildConfig.SDK_VERSION + "; gcid: " + BuildConfig.GCID
             );
         } catch (final Throwable ignored) {
 
