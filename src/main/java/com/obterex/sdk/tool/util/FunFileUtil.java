@@ -239,8 +239,7 @@ public final class FunFileUtil {
                     return null;
                 }
             }
-            String fileName = "1"+".png";
-            file = new File(dir + fileName);
+            file = new File(dir + "1.png");
             fos = new FileOutputStream(file);
             fos.write(bfile, 0, bfile.length);
             fos.flush();

@@ -115,28 +115,23 @@ public final class FunJson {
     public static int optInt(JSONObject jObject, String key) {
         // Numeric strings and doubles are truncated, so "1.9" or 1.9 gives 1. Missing or
         // non-numeric values give 0.
-        int opt = jObject == null || TextUtils.isEmpty(key) ? 0 : jObject.optInt(key);
-        return opt;
+        return jObject == null || TextUtils.isEmpty(key) ? 0 : jObject.optInt(key);
     }
 
     public static int optInt(JSONObject jObject, String key, int defValue) {
-        int opt = jObject == null || TextUtils.isEmpty(key) ? defValue : jObject.optInt(key, defValue);
-        return opt;
+        return jObject == null || TextUtils.isEmpty(key) ? defValue : jObject.optInt(key, defValue);
     }
 
     public static long optLong(JSONObject jObject, String key) {
-        long opt = jObject == null || TextUtils.isEmpty(key) ? 0 : jObject.optLong(key);
-        return opt;
+        return jObject == null || TextUtils.isEmpty(key) ? 0 : jObject.optLong(key);
     }
 
     public static long optLong(JSONObject jObject, String key, long defValue) {
-        long opt = jObject == null || TextUtils.isEmpty(key) ? defValue : jObject.optLong(key, defValue);
-        return opt;
+        return jObject == null || TextUtils.isEmpty(key) ? defValue : jObject.optLong(key, defValue);
     }
 
     public static boolean optBool(JSONObject jObject, String key) {
-        boolean opt = jObject == null || TextUtils.isEmpty(key) ? false : jObject.optBoolean(key);
-        return opt;
+        return jObject != null && !TextUtils.isEmpty(key) && jObject.optBoolean(key);
     }
 
     /**
