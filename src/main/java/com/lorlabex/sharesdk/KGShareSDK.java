@@ -43,13 +43,11 @@ public class KGShareSDK {
 
     public static KGShareSDK getInstance() {
 
-        KGShareSDK instance = INSTANCE;
-        if (instance == null) {
-            instance = new KGShareSDK();
-            INSTANCE = instance;
+        if (INSTANCE == null) {
+            INSTANCE = new KGShareSDK();
         }
 
-        return instance;
+        return INSTANCE;
     }
 
     /**
@@ -65,14 +63,14 @@ public class KGShareSDK {
             while (iterator.hasNext()) {
 
                 String key = iterator.next();
-                JSONObject _config = config.getJSONObject(key);
+                JSONObject socialConfig = config.getJSONObject(key);
                 // Removing first makes getSocialInstance build a new instance instead of returning
                 // the cached one. A type with no helper class stays removed.
                 baseSocials.remove(key);
 
                 BaseSocial baseSocial = getSocialInstance(key);
                 if (baseSocial != null) {
-                    baseSocial.initWithConfig(_config);
+                    baseSocial.initWithConfig(socialConfig);
                     baseSocials.put(key, baseSocial);
                 }
             }

@@ -15,7 +15,7 @@ public final class AppStoreUtil {
         try {
             
             String          packageName     = FPTool.getTopActivity().getPackageName();
-            Intent          intent          = new Intent("android.intent.action.VIEW");
+            Intent          intent          = new Intent(Intent.ACTION_VIEW);
                             // Limited to the Play Store app. If it is missing, startActivity
                             // throws and the failure is only logged, with no browser fallback.
                             intent.setPackage("com.android.vending");
@@ -76,7 +76,7 @@ public final class AppStoreUtil {
 
             if (openInStore) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                            intent.setPackage("com.android.vending");
                            intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                     FPTool.getTopActivity().startActivity(intent);

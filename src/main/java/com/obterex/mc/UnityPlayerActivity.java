@@ -47,14 +47,14 @@ public class UnityPlayerActivity extends KGLifecycleUnityPlayerActivity {
                 UnityPlayer.UnitySendMessage("Bridge", "ReceiveLocalNotificaitonData", "data=" + data);
             }
             // Let Unity know gcm_message
-            String gcm_message = extras.getString("gcm_message");
-            if (gcm_message != null && !gcm_message.equalsIgnoreCase("")) {
-                UnityPlayer.UnitySendMessage("Bridge", "ReceiveGCMNotificaitonData", gcm_message);
+            String gcmMessage = extras.getString("gcm_message");
+            if (gcmMessage != null && !gcmMessage.equalsIgnoreCase("")) {
+                UnityPlayer.UnitySendMessage("Bridge", "ReceiveGCMNotificaitonData", gcmMessage);
             }
             final RemoteMessage message = new RemoteMessage(extras);
             // Filter only FCM messages
             if (message.getFrom() != null && message.getMessageId() != null) {
-                Thread t = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Hand the FCM message opened from the notification to the message writer
@@ -65,8 +65,7 @@ public class UnityPlayerActivity extends KGLifecycleUnityPlayerActivity {
                             KGLog.w("[sdk-log]", "[UnityPlayerActivity|onNewIntent]==> write message failed", ex);
                         }
                     }
-                });
-                t.start();
+                }).start();
             }
         }
     }

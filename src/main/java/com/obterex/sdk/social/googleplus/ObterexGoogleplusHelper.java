@@ -182,14 +182,14 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             // A null result and a failed result are both reported as GooglePlusConnectionFailed.
             if (result != null && result.isSuccess()) {
-                GoogleSignInAccount user_tmp = result.getSignInAccount();
-                String userId = user_tmp.getId();
-                String userDisplayName = user_tmp.getDisplayName();
-                String userEmail = user_tmp.getEmail();
-                String googleUserToken = user_tmp.getIdToken();
+                GoogleSignInAccount account = result.getSignInAccount();
+                String userId = account.getId();
+                String userDisplayName = account.getDisplayName();
+                String userEmail = account.getEmail();
+                String googleUserToken = account.getIdToken();
                 // The photo URL is optional on the account, so it maps to null rather than calling
                 // toString on null.
-                String personPhotoUrl = (user_tmp.getPhotoUrl() == null) ? null : user_tmp.getPhotoUrl().toString();
+                String personPhotoUrl = (account.getPhotoUrl() == null) ? null : account.getPhotoUrl().toString();
                 // Stored before the success callback, so getUserData returns this user from then
                 // on.
                 user = new SocialUser(userId, personPhotoUrl, userDisplayName, null, userEmail, googleUserToken);

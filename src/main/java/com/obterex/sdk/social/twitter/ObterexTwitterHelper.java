@@ -201,8 +201,8 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                         FunJson.put(jo, "oauth_token_secret", twitterSessionResult.data.getAuthToken().secret);
                         // Same Base64 NO_WRAP encoding of the same JSON as the web flow, so both
                         // paths produce tokens in one format.
-                        String twitterToken = android.util.Base64.encodeToString(jo.toString().getBytes(),
-                                android.util.Base64.NO_WRAP);
+                        String twitterToken = Base64.encodeToString(jo.toString().getBytes(),
+                                Base64.NO_WRAP);
 
                         // getUserId is numeric. Concatenating with "" turns it into a decimal
                         // string.
