@@ -110,18 +110,18 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                     if (code == 0) {
                         JSONObject data = json.getJSONObject("data");
                         if ("auth".equals(data.getString("type"))) {
-                            JSONObject twitter_social_verify_info = data.getJSONObject("social_verify_info");
+                            JSONObject socialVerifyInfo = data.getJSONObject("social_verify_info");
                             JSONObject jo = new JSONObject();
-                            FunJson.put(jo, "oauth_token", twitter_social_verify_info.getString("oauth_token"));
-                            FunJson.put(jo, "oauth_token_secret", twitter_social_verify_info.getString("oauth_token_secret"));
+                            FunJson.put(jo, "oauth_token", socialVerifyInfo.getString("oauth_token"));
+                            FunJson.put(jo, "oauth_token_secret", socialVerifyInfo.getString("oauth_token_secret"));
                             // The token is the JSON {"oauth_token","oauth_token_secret"} in Base64
                             // with NO_WRAP, so there are no line breaks. Each 3 bytes become 4
                             // characters, so 48 bytes of JSON give a 64-character token.
                             String twitterToken = Base64.encodeToString(jo.toString().getBytes(), Base64.NO_WRAP);
 
-                            JSONObject social_info = data.getJSONObject("social_info");
-                            String id = social_info.optString("user_id");
-                            String name = social_info.optString("screen_name");
+                            JSONObject socialInfo = data.getJSONObject("social_info");
+                            String id = socialInfo.optString("user_id");
+                            String name = socialInfo.optString("screen_name");
 
                             AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.Twitter, id, twitterToken),true,0, "ok");
 
