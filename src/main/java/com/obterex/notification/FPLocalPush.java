@@ -116,9 +116,9 @@ public class FPLocalPush {
                 return;
             }
             if (repeat) {
-                alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + getNextSecond(hour, minute), AlarmManager.INTERVAL_DAY, pi);
+                alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + getMillisUntilNext(hour, minute), AlarmManager.INTERVAL_DAY, pi);
             } else {
-                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + getNextSecond(hour, minute), pi);
+                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + getMillisUntilNext(hour, minute), pi);
             }
         } catch (Exception e) {
             KGLog.w(LOG_TAG, "FPLocalPush.sendTimedNotification # timedNotice exception\n", e);
@@ -130,7 +130,7 @@ public class FPLocalPush {
      * tomorrow if that time has already passed. Example: at 22:30 with 8:00 it returns 34,200,000
      * (9.5 h). At exactly 08:00:00.000 it returns 0.
      */
-    private static long getNextSecond(int hour, int minute) {
+    private static long getMillisUntilNext(int hour, int minute) {
         long now = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());

@@ -113,16 +113,16 @@ public final class FunFileUtil {
         }
     }
 
-    public static boolean copyFile(File src, File desc) {
-        // desc is created before copying. FileOutputStream then truncates it, so an existing desc
-        // is overwritten. If src cannot be opened, false is returned and the empty desc stays
+    public static boolean copyFile(File src, File dest) {
+        // dest is created before copying. FileOutputStream then truncates it, so an existing dest
+        // is overwritten. If src cannot be opened, false is returned and the empty dest stays
         // behind.
-        if (!createOrExistsFile(desc)) return false;
+        if (!createOrExistsFile(dest)) return false;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         try {
             bis = new BufferedInputStream(new FileInputStream(src));
-            bos = new BufferedOutputStream(new FileOutputStream(desc), sBufferSize);
+            bos = new BufferedOutputStream(new FileOutputStream(dest), sBufferSize);
             byte[] buf = new byte[sBufferSize];
             int len;
             while ((len = bis.read(buf)) != -1) {
